@@ -72,9 +72,6 @@ public class AccessibilityPlugin extends Plugin implements TextToSpeech.OnInitLi
 		}
 		else
 		{
-			// The caller's rate is doubled, so 0.5 becomes 1.0, the engine's normal rate.
-			aRate *= 2.0f;
-			
 			// Only the first request creates the engine; later requests made before it is ready
 			// are dropped, not queued.
 			if (null == mSpeakApi && mPendingText == null)
@@ -87,6 +84,9 @@ public class AccessibilityPlugin extends Plugin implements TextToSpeech.OnInitLi
 				
 			else if (mApiReady)
 			{
+				// The caller's rate is doubled, so 0.5 becomes 1.0, the engine's normal rate.
+				// A pending request keeps the caller's rate until it is spoken here.
+				aRate *= 2.0f;
 				mSpeakApi.setSpeechRate(aRate);
 				// QUEUE_FLUSH cuts off any utterance still playing.
 				mSpeakApi.speak(aText, TextToSpeech.QUEUE_FLUSH, null);

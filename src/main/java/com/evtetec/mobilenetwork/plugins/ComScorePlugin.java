@@ -20,8 +20,8 @@ public class ComScorePlugin extends Plugin
 		super.init(aApplication, aBuildSettings);
 		
 		PublisherConfiguration publisherConfiguration = new PublisherConfiguration.Builder()
-	    .publisherId(BUILD_SETTING_CUSTOMER_C2)
-	    .publisherSecret(BUILD_SETTING_PUBLISHER_SECRET)
+	    .publisherId(aBuildSettings.getString(BUILD_SETTING_CUSTOMER_C2))
+	    .publisherSecret(aBuildSettings.getString(BUILD_SETTING_PUBLISHER_SECRET))
 	    .build();
 		
 		Analytics.getConfiguration().addClient(publisherConfiguration);

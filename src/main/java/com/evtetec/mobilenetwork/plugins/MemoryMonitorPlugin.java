@@ -15,6 +15,7 @@ import com.evtetec.mobilenetwork.utils.Plugin;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.util.Timer;
 import java.util.TimerTask;
 
 public class MemoryMonitorPlugin extends Plugin
@@ -35,6 +36,9 @@ public class MemoryMonitorPlugin extends Plugin
 		mInstance = this;
 		
 		super.init(aApplication, aBuildSettings);
+		
+		// checks every 3 seconds for as long as the app runs
+		new Timer(true).schedule(new LowMemoryTask(), 0, 3000);
 	}
 	
 	public int GetHeapSize()
