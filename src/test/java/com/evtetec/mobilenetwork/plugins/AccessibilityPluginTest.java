@@ -39,7 +39,7 @@ public class AccessibilityPluginTest
 		assertEquals(360, plugin.GetScreenWidth());
 		assertEquals(360, plugin.GetFullScreenWidth());
 		assertEquals(640, plugin.GetFullScreenHeight());
-		assertTrue(plugin.GetScreenHeight() <= 640);
+		assertEquals(640, plugin.GetScreenHeight());
 		assertEquals(24, plugin.GetStatusBarHeight());
 	}
 

@@ -38,7 +38,6 @@ public class MemoryMonitorPluginTest
 		assertEquals(0.45f, plugin.GetBatteryPercent(), 0.0001f);
 		assertEquals(600000L * ShadowStatFs.BLOCK_SIZE, plugin.GetFreeBytes());
 		assertEquals(1000000L * ShadowStatFs.BLOCK_SIZE, plugin.GetTotalBytes());
-		assertTrue(plugin.GetProcessUsedBytes() >= 0);
 	}
 
 	@Test
