@@ -24,7 +24,7 @@ public class AccessibilityPlugin extends Plugin implements TextToSpeech.OnInitLi
 	public static AccessibilityPlugin mInstance = null;
 
 	private TextToSpeech mSpeakApi = null;
-	private boolean mApiReady = false;
+	private volatile boolean mApiReady = false;
 	private String mPendingText = null;
 	private float mPendingRate = 0.5f;
 	

@@ -72,6 +72,7 @@ public class BouncyCastleKeyStore extends BaseKeyStore
 			}
 			
 			keystore.load(instream, generateWord(BKS_ID1).toCharArray());
+			instream.close();
 			
 			KeyStore.ProtectionParameter protection = new KeyStore.PasswordProtection(generateWord(BKS_ID2).toCharArray());
 			KeyStore.SecretKeyEntry entry = (KeyStore.SecretKeyEntry)keystore.getEntry(KEY_NAME, protection);
@@ -80,7 +81,8 @@ public class BouncyCastleKeyStore extends BaseKeyStore
 			if (entry == null)
 			{
 				SecretKeyFactory factory = SecretKeyFactory.getInstance("PBEWITHSHA256AND128BITAES-CBC-BC");
-				SecretKey key = factory.generateSecret(new PBEKeySpec(String.valueOf(generateKey(16)).toCharArray()));
+				// ISO-8859-1 turns each random byte into one char of the password.
+				SecretKey key = factory.generateSecret(new PBEKeySpec(new String(generateKey(16), "ISO-8859-1").toCharArray()));
 				
 				entry = new KeyStore.SecretKeyEntry(key);
 				

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.accessibility.AccessibilityEvent;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityPluginTest
@@ -71,5 +73,7 @@ public class AccessibilityPluginTest
 		for (int i = 0; i < 100 && shadowOf(speech).getLastSpokenText() == null; i++)
 			Thread.sleep(50);
 		assertEquals("Hello", shadowOf(speech).getLastSpokenText());
+		// the caller's 0.5 is the engine's normal rate, 100 in its parameters
+		assertEquals(100, ((Bundle) ReflectionHelpers.getField(speech, "mParams")).getInt("rate"));
 	}
 }

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.security.Security;
 
 import platform.keystore.AndroidKeyStoreProvider;
@@ -48,11 +50,15 @@ public class KeyStoreTest
 	}
 
 	@Test
-	public void bouncyCastleKeyStoreKeepsItsKeyAndRoundTrips()
+	public void bouncyCastleKeyStoreKeepsItsKeyAndRoundTrips() throws Exception
 	{
 		assertFalse(BouncyCastleKeyStore.Exists(mActivity));
 
 		assertTrue(BouncyCastleKeyStore.Generate(mActivity));
+		// the stored key comes from random bytes, not from the text of a byte array
+		char[] password = BaseKeyStore.generateWord(ReflectionHelpers.<Integer>getStaticField(BouncyCastleKeyStore.class, "BKS_ID2")).toCharArray();
+		byte[] stored = BaseKeyStore.keystore.getKey(BaseKeyStore.keystore.aliases().nextElement(), password).getEncoded();
+		assertFalse(new String(stored, StandardCharsets.UTF_16BE).startsWith("[B@"));
 		String cipherText = BouncyCastleKeyStore.Encrypt("coins=120");
 		assertEquals("coins=120", BouncyCastleKeyStore.Decrypt(cipherText));
 
