@@ -58,7 +58,12 @@ public class SystemBars {
         Log.i("SystemBars", "hideSystemUi");
     	
         Window window = UnityPlayer.currentActivity.getWindow();
-        window.getDecorView().setSystemUiVisibility(3846); // hides navigation bar
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE); // hides navigation bar
         
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 		{
