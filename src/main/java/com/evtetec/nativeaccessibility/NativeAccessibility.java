@@ -65,7 +65,7 @@ public class NativeAccessibility
 	private static void FixParents() {
 		ViewGroup mainView = (ViewGroup) UnityPlayer.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 		// Avoid main parent to be interactive
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mainView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		}
 		mainView.setFocusable(false);
@@ -75,7 +75,7 @@ public class NativeAccessibility
 		// Try to stop Unity's view being too accessible
 		View testRoot = (View) mainView.getParent();
 		if (testRoot != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				testRoot.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			}
 			testRoot.setFocusable(false);
@@ -87,7 +87,7 @@ public class NativeAccessibility
 			// Views tagged with the "Accessibility" prefix are exempt, so elements rendered
 			// earlier stay reachable.
 			if ((childView.getTag() == null) || (!childView.getTag().toString().startsWith("Accessibility"))) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					childView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}
 				childView.setFocusable(false);
@@ -98,7 +98,7 @@ public class NativeAccessibility
 				for (int c2 = 0; c2 < childViewGroup.getChildCount(); c2++) {
 					View childView2 = childViewGroup.getChildAt(c2);
 					if ((childView2.getTag() == null) || (!childView2.getTag().toString().startsWith("Accessibility"))) {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							childView2.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 						}
 						childView2.setFocusable(false);
@@ -137,7 +137,7 @@ public class NativeAccessibility
 					// A fully transparent colour hides the text while the content description
 					// stays readable.
 					lNewText.setTextColor(Color.parseColor("#00000000"));
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						lNewText.setAccessibilityDelegate(new View.AccessibilityDelegate() {
 							public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
 								super.onInitializeAccessibilityNodeInfo(host, info);
@@ -196,7 +196,7 @@ public class NativeAccessibility
 							UnityPlayer.UnitySendMessage("AccessibilityManager", "ButtonClicked", "" + aId);
 						}
 					});
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						lNewButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
 						    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
 							super.onInitializeAccessibilityNodeInfo(host, info);
@@ -291,7 +291,7 @@ public class NativeAccessibility
 								}
 
 								lView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-								if (Build.VERSION.SDK_INT >= 16) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 									// Clearing the parent's accessibility focus first lets the
 									// screen reader move to this element. Both event types need
 									// API 16.
