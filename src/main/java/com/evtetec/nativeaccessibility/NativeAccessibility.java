@@ -351,13 +351,12 @@ public class NativeAccessibility
 		int accessibilityEnabled = 1;
 
 		boolean lFound = false;
-		final TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+		final TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 
 		if (accessibilityEnabled == 1) {
 			String settingValue = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), aSetting);
 			// If the setting is absent, the result is false.
 			if (settingValue != null) {
-				TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
 				splitter.setString(settingValue);
 				while (splitter.hasNext()) {
 					String accessabilityService = splitter.next();
