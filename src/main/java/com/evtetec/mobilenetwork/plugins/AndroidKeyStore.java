@@ -96,7 +96,7 @@ public class AndroidKeyStore extends BaseKeyStore
 			// PKCS1 padding limits input to the key's modulus size minus 11 bytes.
 			Cipher inCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			
-			inCipher.init(Cipher.ENCRYPT_MODE, ((KeyStore.PrivateKeyEntry)privateKeyEntry).getCertificate().getPublicKey());
+			inCipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
 			byte[] encryptedBytes = inCipher.doFinal(bytesToEncrypt);
 			
 			// Base64.DEFAULT inserts line breaks; Decrypt accepts them.
@@ -132,9 +132,9 @@ public class AndroidKeyStore extends BaseKeyStore
 			
 			KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)keystore.getEntry(generateWord(ANDROID_ID), null);
 			
-			Cipher output1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			output1.init(Cipher.DECRYPT_MODE, ((KeyStore.PrivateKeyEntry)privateKeyEntry).getPrivateKey());
-			byte[] bytes = output1.doFinal(bytesToDecrypt);
+			Cipher outCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			outCipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
+			byte[] bytes = outCipher.doFinal(bytesToDecrypt);
 			
 			output = new String(bytes, "utf-8");
 		}
@@ -172,15 +172,15 @@ public class AndroidKeyStore extends BaseKeyStore
 	
 	private static String GetAlias(KeyStore aKeychain)
 	{
-		Enumeration<String> couter;
+		Enumeration<String> aliases;
 		String alias = null;
 
 		try 
 		{
-			couter = aKeychain.aliases();
-			while(couter.hasMoreElements())
+			aliases = aKeychain.aliases();
+			while(aliases.hasMoreElements())
 			{
-				alias = couter.nextElement();
+				alias = aliases.nextElement();
 				
 				// Only the derived alias counts; other entries are ignored.
 				if (alias.equals(generateWord(ANDROID_ID)))
